@@ -610,7 +610,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 										share.setType("image/*");
 										String filePath = Environment
 												.getExternalStorageDirectory()
-												+ "/Twitboost/" + "share.png";
+												+ "/TwitBoost/" + "share.png";
 										share.putExtra(Intent.EXTRA_STREAM,
 												Uri.fromFile(new File(filePath)));
 

@@ -5,7 +5,6 @@ import android.app.Application;
 import com.crashlytics.android.Crashlytics;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
-import com.parse.PushService;
 import com.galvodex.constant.ApplicationLifeCycle;
 import com.galvodex.constant.ConstantKey;
 
@@ -25,10 +24,13 @@ public class GalvoDexApplication extends Application
     	// Crash reporting starts first, so failures in the setup below are reported.
     	Fabric.with(this, new Crashlytics());
     	ApplicationLifeCycle.init(this);
-    	// Parse must be initialized before the installation save and push setup, which both use
-    	// it.
-    	Parse.initialize(this, ConstantKey.kParseAppID, ConstantKey.kParseClientKey);
+    	// Parse must be initialized before the installation save, which uses it. Opening the app
+    	// from a push is the manifest's ParsePushBroadcastReceiver's job.
+    	Parse.initialize(new Parse.Configuration.Builder(this)
+    			.applicationId(ConstantKey.kParseAppID)
+    			.clientKey(ConstantKey.kParseClientKey)
+    			.server(ConstantKey.kServerURL + "/parse/")
+    			.build());
     	ParseInstallation.getCurrentInstallation().saveInBackground();
-    	PushService.setDefaultPushCallback(this, MainActivity.class);
     }
 }

@@ -106,8 +106,10 @@ public class MessageActivity extends TabBaseActivity {
 												.toString());
 								editor.commit();
 							}
-							if (adapter != null) {
-								adapter.notifyDataSetChanged();
+							if (arrMessage != null) {
+								adapter = new MessageAdapter(getApplicationContext(),
+										arrMessage, getLayoutInflater());
+								lvMessage.setAdapter(adapter);
 							}
 
 						}

@@ -434,7 +434,7 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
 		boolean isAdded=false;
 		for(int i=0;i<arrID.size();i++)
 		{
-			if(arrID.get(i).equals(ParseUser.getCurrentUser().getString(ConstantKey.kLBUserTwitterUserId)))
+			if(arrID.get(i).getID().equals(ParseUser.getCurrentUser().getString(ConstantKey.kLBUserTwitterUserId)))
 			{
 				isAdded = true;
 				break;
