@@ -86,11 +86,12 @@ public class TabBaseActivity extends Activity{
 		ParseInstallation.getCurrentInstallation().saveInBackground();
 		
 		ParseUser.logOut();
-		// The call goes to super directly because this class's onBackPressed does nothing.
-		super.onBackPressed();
+		// Closes the tabs (this screen's parent), back to MainActivity: on newer Android versions
+		// Activity.onBackPressed no longer finishes a tab's screen.
+		getParent().finish();
 	}
 	
-	// Back is disabled on tab screens; LogOut() calls the base implementation directly
+	// Back is disabled on tab screens
 	public void onBackPressed()
 	{
 		
