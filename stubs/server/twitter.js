@@ -10,6 +10,14 @@ const consumer = seed.consumer;
 // Users, tweets and follows start from the seed file and change in memory as they are used.
 const users = new Map(seed.users.map((u) => [u.id_str, Object.assign({}, u)]));
 const tweets = seed.tweets.map((t) => Object.assign({}, t));
+// A user's "extra_tweets": that many more plain tweets, one an hour from April 2025 on, so the timeline runs past a page (200).
+for (const u of seed.users) {
+	for (let i = 1; i <= (u.extra_tweets || 0); i++) {
+		const [day, date, month, year, time] = new Date(Date.UTC(2025, 3, 1) + i * 3600000).toUTCString().replace(',', '').split(' ');
+		tweets.push({ id_str: u.id_str + String(i).padStart(4, '0'), user: u.id_str, created_at: [day, month, date, time, '+0000', year].join(' '),
+			text: 'Log entry ' + i + '.', retweet_count: 0, favorite_count: 0 });
+	}
+}
 const follows = new Set(seed.follows.map(([from, to]) => from + '>' + to));
 const requestTokens = new Map(); // token -> {secret, callback, userId, verifier}
 const accessTokens = new Map();  // token -> {secret, userId}

@@ -66,7 +66,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 	ArrayReviewPref reviewPref;
 	File file = null;
 	@SuppressLint("SimpleDateFormat")
-	SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+	SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 	private UiLifecycleHelper uiHelper;
 

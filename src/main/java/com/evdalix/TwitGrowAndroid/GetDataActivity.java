@@ -302,11 +302,11 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 										}
 										for (int i = 0; i < arrPosts.length(); i++) {
 											// On a follow-up page, index 0 repeats the previous
-											// last tweet, so it is skipped in the All list to
+											// last tweet, so it is skipped in both lists to
 											// avoid a duplicate row.
 											if(i!=0 || lastTweetPostId.equals(""))
 												arrData.add(arrPosts.getJSONObject(i));
-											if(!arrPosts.getJSONObject(i).getBoolean("retweeted"))
+											if((i!=0 || lastTweetPostId.equals("")) && !arrPosts.getJSONObject(i).getBoolean("retweeted"))
 												arrMyData.add(arrPosts.getJSONObject(i));
 											// The last tweet's id becomes the cursor for the next
 											// page.
