@@ -3,6 +3,7 @@ package com.evdalix.TwitGrowAndroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the app's tests: the back end of stubs/server must be running. Signs in through
@@ -124,6 +126,24 @@ public abstract class AppTest {
 	/** The rows of a class matching a where clause, with the master key. */
 	static JSONArray find(String className, JSONObject where) throws Exception {
 		return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+	}
+
+	static JSONObject pointer(String className, String id) throws Exception {
+		return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+	}
+
+	static void deleteAll(String className, JSONObject where) throws Exception {
+		JSONArray rows = find(className, where);
+		for (int i = 0; i < rows.length(); i++)
+			rest("DELETE", "classes/" + className + "/" + rows.getJSONObject(i).getString("objectId"), null);
+	}
+
+	/** Waits for an alert whose title or message holds the text. */
+	static void awaitAlert(String text) {
+		MainLooperWait.until(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && (shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage()).contains(text);
+		});
 	}
 
 	/** The server's _User of a stand-in Twitter user. */

@@ -15,7 +15,6 @@ import com.parse.ParseUser;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -25,10 +24,8 @@ public class EarnCoinTest extends AppTest {
 	@Test
 	public void aFollowerCampaignIsFollowedOnTheEarnTabAndCountsOnce() throws Exception {
 		TabbedActivity tabs = signIn("grace");
-		JSONObject grace = SlipsTest.pointer(ParseUser.getCurrentUser().getObjectId());
-		JSONArray old = find("Campaigns", new JSONObject().put("UserID", grace));
-		for (int i = 0; i < old.length(); i++)
-			rest("DELETE", "classes/Campaigns/" + old.getJSONObject(i).getString("objectId"), null);
+		JSONObject grace = pointer("_User", ParseUser.getCurrentUser().getObjectId());
+		deleteAll("Campaigns", new JSONObject().put("UserID", grace));
 		setUser("grace", new JSONObject().put(ConstantKey.kLBUserTwitterAvailableCoins, 100));
 		tabs.getTabHost().setCurrentTab(1);
 		click(tabs.getCurrentActivity(), R.id.layout_Promote_Follower); // Get Followers

@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -64,12 +63,6 @@ public class FreeCoinsTest extends AppTest {
 	static JSONObject userIs(String screenName) throws Exception {
 		return new JSONObject().put("$inQuery", new JSONObject().put("className", "_User")
 				.put("where", new JSONObject().put(ConstantKey.kLBUserTwitterUserName, screenName)));
-	}
-
-	static void deleteAll(String className, JSONObject where) throws Exception {
-		JSONArray rows = find(className, where);
-		for (int i = 0; i < rows.length(); i++)
-			rest("DELETE", "classes/" + className + "/" + rows.getJSONObject(i).getString("objectId"), null);
 	}
 
 	static int coins(String screenName) throws Exception {

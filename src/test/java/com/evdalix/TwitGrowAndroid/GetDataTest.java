@@ -56,7 +56,7 @@ public class GetDataTest extends AppTest {
 		assertEquals(3, packages.getCount());
 		PromoteTest.pick(packages, 1);
 		MainLooperWait.until(detail::isFinishing);
-		JSONObject campaign = find("Campaigns", new JSONObject().put("UserID", PromoteTest.pointer("_User", alice.getString("objectId"))))
+		JSONObject campaign = find("Campaigns", new JSONObject().put("UserID", pointer("_User", alice.getString("objectId"))))
 				.getJSONObject(0);
 		assertEquals("2005", campaign.getString("TwitterPostId"));
 		assertEquals("The 17:20 train, on time for once.", campaign.getString("TwitterText"));
@@ -84,6 +84,6 @@ public class GetDataTest extends AppTest {
 		PromoteTest.campaign(carol, "Retweet", 10, new JSONObject().put("ActionPostKey", PromoteTest.actionId("Retweet") + "-" + tweet)
 				.put("TwitterPostId", tweet).put("RequestedPromotions", 5).put("UsedPromotions", 1).put("IsFinished", false));
 		PromoteTest.pick(all, 0);
-		TabsTest.awaitAlert("Tweet in progress");
+		awaitAlert("Tweet in progress");
 	}
 }

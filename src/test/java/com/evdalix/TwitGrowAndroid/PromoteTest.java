@@ -3,7 +3,6 @@ package com.evdalix.TwitGrowAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,23 +14,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PromoteTest extends AppTest {
 
-	static JSONObject pointer(String className, String id) throws Exception {
-		return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
-	}
-
 	/** Deletes the user's campaigns and gives the user coins. */
 	static JSONObject reset(String screenName, int coins) throws Exception {
 		JSONObject user = user(screenName);
-		JSONArray old = find("Campaigns", new JSONObject().put("UserID", pointer("_User", user.getString("objectId"))));
-		for (int i = 0; i < old.length(); i++)
-			rest("DELETE", "classes/Campaigns/" + old.getJSONObject(i).getString("objectId"), null);
+		deleteAll("Campaigns", new JSONObject().put("UserID", pointer("_User", user.getString("objectId"))));
 		setUser(screenName, new JSONObject().put("TwitterAvailableCoins", coins).put("FeatureType", "Regular")
 				.put("IsBlock", false).put("isReportedBlocked", false));
 		return user;
@@ -135,7 +127,7 @@ public class PromoteTest extends AppTest {
 		assertEquals(List.of("Get Followers Campaign", "50%", "Get Likes Campaign(s)", "100%", "Get Retweets Campaign(s)", "20%"), List.of(shown));
 
 		pick(list, 5);
-		TabsTest.awaitAlert("This campaign is BLOCKED");
+		awaitAlert("This campaign is BLOCKED");
 		assertEquals(View.VISIBLE, promote.findViewById(R.id.layoutPromoteClear).getVisibility());
 		click(promote, R.id.txtPromoteClear);
 		MainLooperWait.until(() -> list.getCount() == 5);

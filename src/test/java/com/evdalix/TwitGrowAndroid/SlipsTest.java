@@ -70,14 +70,12 @@ public class SlipsTest extends AppTest {
 	public void messagesListAndReloadShowsANewMessage() throws Exception {
 		JSONArray bob = find("_User", new JSONObject().put(ConstantKey.kLBUserTwitterUserName, "bob"));
 		if (bob.length() > 0) { // one message before the sign-in
-			JSONObject owner = pointer(bob.getJSONObject(0).getString("objectId"));
-			JSONArray old = find("ReturnCoinsTrack", new JSONObject().put("UserId", owner));
-			for (int i = 0; i < old.length(); i++)
-				rest("DELETE", "classes/ReturnCoinsTrack/" + old.getJSONObject(i).getString("objectId"), null);
+			JSONObject owner = pointer("_User", bob.getJSONObject(0).getString("objectId"));
+			deleteAll("ReturnCoinsTrack", new JSONObject().put("UserId", owner));
 			message(owner, "Welcome back");
 		}
 		TabbedActivity tabs = signIn("bob");
-		JSONObject owner = pointer(ParseUser.getCurrentUser().getObjectId());
+		JSONObject owner = pointer("_User", ParseUser.getCurrentUser().getObjectId());
 		MainLooperWait.until(() -> MessageActivity.arrMessage != null);
 		tabs.getTabHost().setCurrentTab(3);
 		ListView list = tabs.getCurrentActivity().findViewById(R.id.lv_Message);
@@ -90,10 +88,6 @@ public class SlipsTest extends AppTest {
 		MainLooperWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 1);
 		TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_lv_Message_text);
 		assertEquals(text, first.getText().toString());
-	}
-
-	static JSONObject pointer(String userId) throws Exception {
-		return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
 	}
 
 	static void message(JSONObject owner, String text) throws Exception {

@@ -1,7 +1,6 @@
 package com.evdalix.TwitGrowAndroid;
 
 import static com.evdalix.TwitGrowAndroid.FreeCoinsTest.coins;
-import static com.evdalix.TwitGrowAndroid.FreeCoinsTest.deleteAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,7 @@
 package com.evdalix.TwitGrowAndroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +9,9 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TabsTest extends AppTest {
 
@@ -49,10 +45,8 @@ public class TabsTest extends AppTest {
 		signIn("alice");
 		MainLooperWait.until(() -> MessageActivity.arrMessage != null);
 		JSONObject alice = user("alice");
-		JSONObject pointer = PromoteTest.pointer("_User", alice.getString("objectId"));
-		JSONArray old = find("ReturnCoinsTrack", new JSONObject().put("UserId", pointer));
-		for (int i = 0; i < old.length(); i++)
-			rest("DELETE", "classes/ReturnCoinsTrack/" + old.getJSONObject(i).getString("objectId"), null);
+		JSONObject pointer = pointer("_User", alice.getString("objectId"));
+		deleteAll("ReturnCoinsTrack", new JSONObject().put("UserId", pointer));
 		JSONObject message = new JSONObject().put("UserId", pointer).put("MessageType", 2).put("ReturnCoins", 5)
 				.put("DeductedCoins", 0).put("UserName", "bob").put("Message", "@bob sent you 5 coins.");
 		rest("POST", "classes/ReturnCoinsTrack", message); // read before the stored date
@@ -94,13 +88,5 @@ public class TabsTest extends AppTest {
 		comeBack(tabs);
 		awaitAlert("reported as SPAM");
 		assertEquals("40", bar(R.id.txtActionbarRight));
-	}
-
-	/** Waits for an alert whose title or message holds the text. */
-	static void awaitAlert(String text) {
-		MainLooperWait.until(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && (shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage()).contains(text);
-		});
 	}
 }
