@@ -139,17 +139,23 @@ public class MainActivity extends Activity implements RefreshUserClass.DoSomethi
 	}
 
 	private void LoadAccounts() {
+		ArrayList<AccountObject> saved = sharedPreference.getFavorites(getApplicationContext());
 		arrAccount.clear();
-		if (sharedPreference.getFavorites(getApplicationContext()) != null)
-			arrAccount.addAll(sharedPreference.getFavorites(getApplicationContext()));
+		if (saved != null)
+			arrAccount.addAll(saved);
 		adapter.notifyDataSetChanged();
 	}
 
 	/**
 	 * Loads what the screens read from ConstantKey: the Twitter app keys, the app type, the
-	 * actions and the promote packages grouped by their action's name. Then runs next.
+	 * actions and the promote packages grouped by their action's name (once: dictPromoteMaster is
+	 * set last). Then runs next.
 	 */
 	private void LoadMasterData(final Runnable next) {
+		if (ConstantKey.dictPromoteMaster != null) {
+			next.run();
+			return;
+		}
 		if (!ConnectionDetector.isNetAvaliable(getApplicationContext())) {
 			ConstantValue.ShowErrorDialog(MainActivity.this, "Network Error", "Please check internet connection");
 			return;
