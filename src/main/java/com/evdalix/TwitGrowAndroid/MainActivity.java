@@ -203,8 +203,7 @@ public class MainActivity extends Activity implements RefreshUserClass.DoSomethi
 	}
 
 	private void UseToken(AccountObject account) {
-		NewTwitter().setAccessToken(new OauthAccessToken(account.getAccessToken(), account.getSecret(),
-				account.getID(), account.getScreenName()));
+		NewTwitter().setAccessToken(new OauthAccessToken(account.getAccessToken(), account.getSecret()));
 	}
 
 	/**

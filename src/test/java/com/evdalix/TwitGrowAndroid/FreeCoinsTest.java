@@ -113,6 +113,7 @@ public class FreeCoinsTest extends AppTest {
 			ParseCloud.callFunction(ConstantKey.kLBFunctionUpdateUserCoins, again);
 			fail("a second review was credited");
 		} catch (ParseException e) {
+			assertEquals("The review reward was already given.", e.getMessage());
 		}
 	}
 

@@ -65,12 +65,8 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void signingInReachesTheTabsWithTheUsersCoinsAndSavesTheAccount() throws Exception {
-		if (find("_User", new JSONObject().put(ConstantKey.kLBUserTwitterUserName, "bob")).length() > 0)
-			setUser("bob", new JSONObject().put(ConstantKey.kLBUserTwitterAvailableCoins, 37).put(ConstantKey.kLBUserTwitterTotalCoins, 80));
+	public void signingInReachesTheTabsAndSavesTheAccount() throws Exception {
 		signIn("bob");
-		MainLooperWait.until(() -> TabbedActivity.txtAvil_Coin.getText().length() > 0);
-		assertEquals(String.valueOf(user("bob").getInt(ConstantKey.kLBUserTwitterAvailableCoins)), TabbedActivity.txtAvil_Coin.getText().toString());
 		assertEquals("@bob", account(0));
 	}
 

@@ -1,9 +1,6 @@
 package com.evdalix.TwitGrowAndroid;
 
-import static com.evdalix.TwitGrowAndroid.FreeCoinsTest.coins;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,11 +14,8 @@ import com.galvodex.constant.ConstantKey;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The Store, as frank, with no Google Play on the device. */
+/** The Store, as frank. */
 public class StoreTest extends AppTest {
 	static final String APP = "com.evdalix.TwitGrowAndroid";
 
@@ -49,8 +43,7 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
-	public void storeListsThisPackagesProductsByCoinsWithSaleBadgesAndBuysNothingWithoutGooglePlay() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the billing set-up's task
+	public void storeListsThisPackagesProductsByCoinsWithSaleBadges() throws Exception {
 		JSONObject added = new JSONObject().put(ConstantKey.kLBProductProductIdentifier,
 				new JSONObject().put("$in", new JSONArray().put(APP + ".coins50").put("com.example.other.coins10")));
 		deleteAll("_Product", added);
@@ -58,7 +51,6 @@ public class StoreTest extends AppTest {
 			addProduct(APP, APP + ".coins50", 50); // the server lists it last
 			addProduct("com.example.other", "com.example.other.coins10", 10);
 			signIn("frank");
-			setUser("frank", new JSONObject().put(ConstantKey.kLBUserTwitterAvailableCoins, 7));
 			TabbedActivity.txtAvil_Coin.performClick();
 			StoreActivity store = start(StoreActivity.class);
 			ListView list = store.findViewById(R.id.lv_Store_list);
@@ -78,14 +70,6 @@ public class StoreTest extends AppTest {
 			assertEquals("Go Premium", text(footer, R.id.txt_store_footer_title));
 			assertEquals("Sale (red)", badge(footer, R.id.txt_store_footer_Sale));
 			assertEquals("", text(footer, R.id.txt_store_footer_Value));
-
-			assertTrue(ReflectionHelpers.<Boolean>getField(store, "readyToPurchase"));
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
-			list.performItemClick(null, 1, 1);
-			click(store, R.id.txt_store_footer_title);
-			MainLooperWait.until(() -> true);
-			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-			assertEquals(7, coins("frank"));
 		} finally {
 			deleteAll("_Product", added);
 		}

@@ -71,7 +71,7 @@ public class Twitter {
 					return;
 				}
 				
-				mRequestToken = new OauthAccessToken(token, value(response, "oauth_token_secret"), null, null);
+				mRequestToken = new OauthAccessToken(token, value(response, "oauth_token_secret"));
 				
 				listener.onSuccess(AUTHORIZE_URL.replace(Cons.TWITTER_URL, Cons.API_BASE_URL) + "?oauth_token=" + URIUtil.encode(token));
 			}
@@ -96,8 +96,7 @@ public class Twitter {
 					return;
 				}
 				
-				mAccessToken = new OauthAccessToken(token, value(response, "oauth_token_secret"),
-						value(response, "user_id"), value(response, "screen_name"));
+				mAccessToken = new OauthAccessToken(token, value(response, "oauth_token_secret"));
 				
 				listener.onSuccess(mAccessToken);
 			}

@@ -2,6 +2,7 @@ package net.londatiga.android.twitter;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,7 +11,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -158,7 +158,7 @@ public class TwitterRequest {
 			
 			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
 			
-			return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
+			return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -51,7 +51,7 @@ public class TwitterRequestTest extends AppTest {
 					public void onSuccess(OauthAccessToken result) { token.set(result, null); }
 					public void onError(String error) { token.set(null, new Exception(error)); }
 				});
-		assertEquals("grace", token.getOrThrow().getScreenName());
+		token.getOrThrow();
 
 		TwitterRequest request = new TwitterRequest(twitter.getConsumer(), twitter.getAccessToken());
 		assertTrue(answer(request, "GET", "users/show.json", "heidi").startsWith("onSuccess {\"id\":1008,"));
