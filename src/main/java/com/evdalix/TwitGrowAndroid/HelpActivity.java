@@ -1,14 +1,15 @@
 package com.evdalix.TwitGrowAndroid;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Static help screen. The close icon and the action-bar home button both leave it the same way
- * Back does.
+ * Static help screen, with the way in to reporting a user. The close icon and the action-bar home
+ * button both leave it the same way Back does.
  */
 public class HelpActivity extends Activity{
 	
@@ -26,7 +27,13 @@ public class HelpActivity extends Activity{
 			}
 		});
 		
-		
+		findViewById(R.id.txt_Help_Report).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getApplicationContext(), SpamUserActivity.class));
+			}
+		});
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Gifts and reports from dave to erin. */
@@ -73,10 +72,13 @@ public class SpamUserTest extends AppTest {
 	@Test
 	public void reportStoresTheReportOfThePickedUser() throws Exception {
 		erinSignedUp();
-		signIn("dave");
+		TabbedActivity tabs = signIn("dave");
 		JSONObject report = new JSONObject().put("UserId", userIs("dave")).put("ReportedUserId", userIs("erin"));
 		FreeCoinsTest.deleteAll("UserReports", report);
-		SpamUserActivity screen = Robolectric.buildActivity(SpamUserActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(4);
+		TabbedActivity.actionBarLayout.findViewById(R.id.txtActionbarHelp).performClick();
+		click(start(HelpActivity.class), R.id.txt_Help_Report);
+		SpamUserActivity screen = start(SpamUserActivity.class);
 		pickErin(screen);
 		click(screen, R.id.txtSpamDlgSpam);
 		MainLooperWait.until(screen::isFinishing);
