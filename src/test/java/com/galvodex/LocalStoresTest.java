@@ -46,6 +46,10 @@ public class LocalStoresTest extends AppTest {
 		reviews.ReplaceFavorite(context, new ListObject("1006"));
 		assertEquals(Arrays.asList("1004", "1005"), ids(follows.getFavorites(context)));
 		assertEquals(Arrays.asList("1006"), ids(reviews.getFavorites(context)));
+		follows.removeFavorite(context, new ListObject("1004"));
+		reviews.removeFavorite(context, new ListObject("1006"));
+		assertEquals(Arrays.asList("1005"), ids(follows.getFavorites(context)));
+		assertEquals(Arrays.asList(), ids(reviews.getFavorites(context)));
 
 		SharedPreference accounts = new SharedPreference();
 		assertTrue(accounts.addFavorite(context, new AccountObject("1004", "Dave", "dave", "", "old", "s", "{}")));
@@ -62,6 +66,7 @@ public class LocalStoresTest extends AppTest {
 	@Test
 	public void dbHelperCreatesItsTwoTablesAndReadsBackARow() {
 		DBHelper db = new DBHelper(context);
+		assertEquals(context.getDatabasePath("MyFollowersDB.db").getPath(), db.database.getPath()); // private to the app
 		ContentValues row = new ContentValues();
 		row.put(db.KEY_USER_ID, "1004");
 		row.put(db.KEY_OTHER_ID, "1005");

@@ -77,8 +77,9 @@ public class SettingsActivity extends TabBaseActivity implements View.OnClickLis
 			// Setup failed; restart from the main screen
 			Intent cc = new Intent(getApplicationContext(),
 					MainActivity.class);
-			cc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			cc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(cc);
+			finish();
 		}
 
 	}

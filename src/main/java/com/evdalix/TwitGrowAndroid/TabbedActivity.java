@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.londatiga.android.twitter.TwitterRequest;
 
@@ -143,8 +144,9 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
         	// Any failure during setup falls back to MainActivity instead of showing a half-built
         	// screen.
         	Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         	startActivity(intent);
+        	finish();
         }
     }
 
@@ -216,8 +218,8 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
 					if(!strDate.equals(""))
 					{
 						// The pattern matches Date.toString(), which is how "lastDate" is written
-						// below.
-						SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+						// below, in English whatever the device's language.
+						SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 						try 
 						{	
 							prfDate = sdf.parse(strDate);
@@ -332,8 +334,9 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
 		catch(Exception e)
 		{
 			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         	startActivity(intent);
+        	finish();
 		}
 	}
 

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 public class DBHelper {
 
@@ -21,15 +18,14 @@ public class DBHelper {
 	public  String KEY_IS_LOST = "isLost";
 
 	private static final String DATABASE_NAME = "MyFollowersDB.db";
-	private static final String FILE_DIR = "Fortest";
 	private static final int DATABASE_VERSION = 1;
 	
 	public DBHelper(Context context) {
 		DBHelpers db = new  DBHelpers(context);
 		database = db.getWritableDatabase();
 	}
-	public void Insert(String tblName, String strKey, ContentValues cv) {
-		database.insert(tblName, strKey, cv);
+	public long Insert(String tblName, String strKey, ContentValues cv) {
+		return database.insert(tblName, strKey, cv);
 	}
 	public Cursor getResult(String query) {
 		Cursor results = database.rawQuery(query, null);
@@ -44,9 +40,7 @@ public class DBHelper {
 	public class DBHelpers extends SQLiteOpenHelper {
 
 		public DBHelpers(Context context) {
-			super(context, Environment.getExternalStorageDirectory() + File.separator + FILE_DIR +
-					
-					File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 			database = this.getWritableDatabase();
 

@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 public class TabsTest extends AppTest {
@@ -40,7 +41,9 @@ public class TabsTest extends AppTest {
 		}
 	}
 
+	/** On a German device too: the stored date is in Date.toString()'s English. */
 	@Test
+	@Config(qualifiers = "de")
 	public void messagesBadgeCountsTheNewOnes() throws Exception {
 		signIn("alice");
 		MainLooperWait.until(() -> MessageActivity.arrMessage != null);
