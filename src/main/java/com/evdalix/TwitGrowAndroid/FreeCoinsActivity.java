@@ -109,8 +109,9 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 		} catch (Exception e) {
 
 			Intent in = new Intent(getApplicationContext(), MainActivity.class);
-			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(in);
+			finish();
 		}
 	}
 
@@ -446,6 +447,9 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 												"You've earned "
 														+ String.valueOf(nAmmount)
 														+ " free coins");
+									} else if (e != null) {
+										ConstantValue.ShowErrorDialog(FreeCoinsActivity.this,
+												getResources().getString(R.string.app_name), e.getMessage());
 									}
 								}
 			

@@ -122,6 +122,11 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 							@Override
 							public void done(ParseObject hashMap, ParseException e)
 							{
+								if (e != null) {
+									preferences.edit().remove(ConstantKey.kRecentDateInstagram).commit();
+									ConstantValue.ShowErrorDialog(FreeCoinsShareInstagramActivity.this, "Instagram share", e.getMessage());
+									return;
+								}
 								Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("image/*");
 								String filename = "shareInsta.png";
@@ -166,8 +171,9 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 	}
 	catch (Exception e) {
 		Intent intent=new Intent(getApplicationContext(),MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
+		finish();
 	}
 	
 	}

@@ -168,14 +168,17 @@ public class SpamUserActivity extends Activity {
 										HashMap<String, Object> hash,
 										ParseException exception) {
 									// On success, both the tab header and this screen re-read the
-									// balance from ParseUser. The HUD is dismissed and the screen
-									// finishes whether or not the call succeeded.
+									// balance from ParseUser, and the screen finishes. A failure
+									// is shown and the screen stays.
 									if (exception == null) {
 										Log.e("Result : ", hash.toString());
 										TabbedActivity.UpdateAvilableCoin();
 										UpdateAvilableCoin();
 									} else {
 										Log.e("Result : ", exception.toString());
+										SVProgressHUD.dismiss(getApplicationContext());
+										ConstantValue.ShowErrorDialog(SpamUserActivity.this, getString(R.string.app_name), exception.getMessage());
+										return;
 									}
 
 									SVProgressHUD
@@ -236,8 +239,9 @@ public class SpamUserActivity extends Activity {
 			int nAvilPoints=ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins);
 			
 			// Capping the slider at the balance stops a transfer from exceeding it. A balance of 0
-			// gives a range of 0 to 0.
+			// gives a range of 0 to 0. It starts at the balance, the amount the button names.
 			sBar.setMax(nAvilPoints);   
+			sBar.setProgress(nAvilPoints);
 			
 		}
 		

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.evdalix.TwitGrowAndroid.R;
@@ -73,14 +74,12 @@ public class FreecoinsAdapter  extends BaseAdapter{
 		holder.txtAppName.setText(obj.getString(ConstantKey.kLBAppTitle));
 		holder.txtAppDetail.setText(obj.getString(ConstantKey.kLBAppDescription));
 		aq.id(holder.imgAppIcon).image(obj.getString(ConstantKey.kLBAppIconURL), true, true, 0, 0, null, 0, 1.0f);
-		if( position == 1){
-			if(ConstantValue.appInstalledOrNot(context, obj.getString(ConstantKey.kLBAppUrlSchema))){
-				holder.txtDownload.setText("Downloaded");
-				holder.txtDownload.setAlpha(0.5f);
-			}else{
-				holder.txtDownload.setText("Download FREE");
-				holder.txtDownload.setAlpha(1.0f);
-			}
+		if(ConstantValue.appInstalledOrNot(context, obj.getString(ConstantKey.kLBAppUrlSchema))){
+			holder.txtDownload.setText("Downloaded");
+			holder.txtDownload.setAlpha(0.5f);
+		}else{
+			holder.txtDownload.setText("Download FREE");
+			holder.txtDownload.setAlpha(1.0f);
 		}
 		holder.txtDownload.setOnClickListener(new View.OnClickListener() {
 			
@@ -117,6 +116,10 @@ public class FreecoinsAdapter  extends BaseAdapter{
 						
 						@Override
 						public void done(ParseException e) {
+							if (e != null) {
+								Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+								return;
+							}
 							ConstantKey.arrFreeGiftUserAppList.add(objApp);
 							System.out.println(strAppLink);
 							Intent intent = new Intent(Intent.ACTION_VIEW);

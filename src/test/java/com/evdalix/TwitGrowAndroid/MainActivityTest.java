@@ -30,11 +30,29 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
+
+	/** A screen opened without its data (after the process was restored) closes and starts sign-in as a new task. */
+	@Test
+	public void aScreenThatCannotBeSetUpClosesAndStartsSignInAsANewTask() {
+		com.parse.ParseObject appType = ConstantKey.objAppType;
+		ConstantKey.objAppType = null; // the master data the app loads at sign-in is gone
+		try {
+			for (Class<? extends android.app.Activity> screen : List.of(FreeCoinsActivity.class, FreeCoinsShareInstagramActivity.class, GetDataDetailActivity.class)) {
+				assertTrue(screen.getName(), Robolectric.buildActivity(screen).create().get().isFinishing());
+				Intent main = nextStarted(i -> true);
+				assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+				assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+			}
+		} finally {
+			ConstantKey.objAppType = appType;
+		}
+	}
 
 	/** The launch of the README: the first screen, saved as target/launch.png, and its texts. */
 	@Test

@@ -60,6 +60,7 @@ public class SpamUserTest extends AppTest {
 		((FreeCoinsActivity) tabs.getCurrentActivity()).txtGift.performClick();
 		SpamUserActivity screen = start(SpamUserActivity.class);
 		pickErin(screen);
+		assertEquals(40, screen.sBar.getProgress()); // the slider starts at the balance the button names
 		screen.sBar.setProgress(15);
 		assertEquals("Transfer 15 Coins", text(screen, R.id.txtSpamDlgSpam));
 		click(screen, R.id.txtSpamDlgSpam);
