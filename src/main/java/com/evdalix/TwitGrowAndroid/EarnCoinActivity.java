@@ -81,8 +81,9 @@ public class EarnCoinActivity extends TabBaseActivity {
 			// Any failure during setup sends the user back to MainActivity.
 			Intent mainIntent = new Intent(getApplicationContext(),
 					MainActivity.class);
-			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mainIntent);
+			finish();
 		}
 	}
 

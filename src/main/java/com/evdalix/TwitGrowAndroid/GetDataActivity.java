@@ -123,6 +123,7 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 
 				@Override
 				public void onRefresh(RefreshListView listView) {
+					isNetwork=ConnectionDetector.isNetAvaliable(getApplicationContext());
 					if(isNetwork){
 						// Clearing the cursor and the end flag makes the refresh reload from the
 						// newest tweet, replacing both lists.
@@ -141,6 +142,7 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 
 				@Override
 				public void onRefresh(RefreshListView listView) {
+					isNetwork=ConnectionDetector.isNetAvaliable(getApplicationContext());
 					if(isNetwork){
 						lastTweetPostId="";
 						isScrollFinish=false;
@@ -251,8 +253,9 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 			}
 		}catch(Exception e){
 			Intent intent=new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
+			finish();
 		}
 	}
 	@Override
@@ -339,8 +342,9 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 						});
 			}else{
 				Intent intent=new Intent(getApplicationContext(),MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
+				finish();
 			}
 		}
 	}

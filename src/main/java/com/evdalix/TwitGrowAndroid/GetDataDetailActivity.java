@@ -276,8 +276,8 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 										{
 											/** Error Handling on Start a promoion* */
 											isListClickable = false;
-											// This dialog is shown for every ErrorType, but only
-											// cases 2 and 4 fill in its texts and Ok action.
+											// Only cases 2 and 4 fill in this dialog's texts and
+											// Ok action, and only they show it.
 											final Dialog ErrorDialog = new Dialog(GetDataDetailActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
 											// requestFeature has to run before setContentView,
 											// otherwise Android throws.
@@ -285,7 +285,6 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 											ErrorDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 											ErrorDialog.setCancelable(false);
 											ErrorDialog.setContentView(R.layout.earn_error_dialog);
-											ErrorDialog.show();
 										
 											TextView txttitle = (TextView)ErrorDialog.findViewById(R.id.txtErnTitle);
 											TextView txtMessage = (TextView)ErrorDialog.findViewById(R.id.txtErnMessage);
@@ -355,6 +354,7 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 															startActivity(intent);
 														}
 													});
+													ErrorDialog.show();
 													break;
 												case 3:
 													ConstantValue.ShowErrorDialog(GetDataDetailActivity.this, getString(R.string.app_name), "Error in start campaign. please try again!");
@@ -378,6 +378,7 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 															startActivity(intent);
 														}
 													});
+													ErrorDialog.show();
 													break;
 													
 												default:
@@ -420,8 +421,9 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 			// Any exception during setup, such as a missing extra or dictPromoteMaster entry, ends
 			// here and opens MainActivity instead of this screen.
 			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -499,6 +501,7 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 			{
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 				// Scaled and center-cropped to the ImageView's current width and height.
 				mIcon11 = ThumbnailUtils.extractThumbnail(mIcon11, imgScndMessage.getWidth(), imgScndMessage.getHeight());
 			} catch (Exception e) {

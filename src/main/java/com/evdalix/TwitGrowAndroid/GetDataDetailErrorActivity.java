@@ -92,8 +92,9 @@ public class GetDataDetailErrorActivity extends Activity{
 		} catch (Exception e) {
 			// Profile or user data unavailable: return to the main screen
 			Intent back = new Intent(getApplicationContext(),MainActivity.class);
-			back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			back.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(back);	
+			finish();
 		}
 		
 	}

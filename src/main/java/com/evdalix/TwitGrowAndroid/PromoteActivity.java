@@ -277,8 +277,9 @@ public class PromoteActivity extends TabBaseActivity implements
 		} catch (Exception e) {
 			Intent mainIntent = new Intent(getApplicationContext(),
 					MainActivity.class);
-			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mainIntent);
+			finish();
 		}
 
 	}
@@ -295,8 +296,9 @@ public class PromoteActivity extends TabBaseActivity implements
 		} catch (Exception e) {
 			Intent mainIntent = new Intent(getApplicationContext(),
 					MainActivity.class);
-			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mainIntent);
+			finish();
 		}
 
 	}
@@ -477,7 +479,7 @@ public class PromoteActivity extends TabBaseActivity implements
 				Intent intent = new Intent(PromoteActivity.this,
 						GetDataActivity.class);
 				intent.putExtra("nPosition", 2);
-				intent.putExtra("Title", "Get Favorites");
+				intent.putExtra("Title", "Get Likes");
 				startActivity(intent);
 				
 			 }

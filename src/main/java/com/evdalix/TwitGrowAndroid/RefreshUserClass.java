@@ -67,11 +67,11 @@ public class RefreshUserClass extends TwitterRequest {
 						System.out.println("Done from Refresh" + response);
 						try {
 							JSONObject jObj = new JSONObject(response);
-							// Swaps the "normal" size marker in the avatar URL for "bigger". For
-							// example, ".../a_normal.png" becomes ".../a_bigger.png".
+							// Swaps the "normal" size marker at the end of the avatar's file name
+							// for "bigger". For example, ".../a_normal.png" becomes ".../a_bigger.png".
 							final String strurl = jObj.getString(
-									"profile_image_url").replace("normal",
-									"bigger");
+									"profile_image_url").replaceFirst("_normal(\\.[^./]*)?$",
+									"_bigger$1");
 							final String strDescription = jObj
 									.getString("description");
 							final String strName = jObj.getString("name");
@@ -139,13 +139,16 @@ public class RefreshUserClass extends TwitterRequest {
 										ConstantKey.objProfile.setACL(groupACL);
 										ConstantKey.objProfile.saveInBackground(new SaveCallback() {
 											
-											// arg0 is not checked, so GetPostExecute fires even
-											// when the save failed. isFirstTimeLogin is cleared
-											// only after the callback runs.
+											// A failed save takes the error callback.
+											// isFirstTimeLogin is cleared only after the callback
+											// runs.
 											@Override
 											public void done(ParseException arg0) {
 												ConstantValue.isLoading = false;
-												myDoSomethingCallBack.GetPostExecute();
+												if (arg0 == null)
+													myDoSomethingCallBack.GetPostExecute();
+												else
+													myDoSomethingCallBack.ErrorPostExecute();
 												ConstantValue.isFirstTimeLogin = false;
 												
 											}

@@ -222,8 +222,9 @@ public class StoreActivity extends Activity {
 		{
 			// Any failure while building the screen returns the user to MainActivity.
 			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
+			finish();
 		}
 	}
 

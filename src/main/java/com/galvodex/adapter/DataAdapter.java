@@ -96,7 +96,7 @@ public class DataAdapter extends BaseAdapter {
 			}
 			holder.txtFav.setText(obj.getString("favorite_count"));
 			if(obj.getBoolean("favorited")){
-				img= context.getResources().getDrawable( R.drawable.fav_icon_cell_gray);
+				img= context.getResources().getDrawable( R.drawable.fav_icon);
 				holder.imgFav.setImageDrawable(img);
 			}else{
 				img= context.getResources().getDrawable( R.drawable.fav_icon_cell_gray);
