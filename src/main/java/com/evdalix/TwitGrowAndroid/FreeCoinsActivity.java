@@ -697,6 +697,10 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 												.present());
 
 									}
+								} else {
+									preferences.edit().remove(nAppName == 1 ? ConstantKey.kRecentDateTwitter : ConstantKey.kRecentDateFacebook).commit();
+									ConstantValue.ShowErrorDialog(FreeCoinsActivity.this,
+											getResources().getString(R.string.app_name), e.getMessage());
 								}
 							}
 						});
