@@ -165,6 +165,8 @@ public class PromoteActivity extends TabBaseActivity implements
 											} else {
 												SVProgressHUD
 														.dismiss(getApplicationContext());
+												ConstantValue.ShowErrorDialog(PromoteActivity.this,
+														getString(R.string.app_name), e.getMessage());
 											}
 										}
 
