@@ -1,7 +1,9 @@
 package com.evdalix.TwitGrowAndroid;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -211,7 +213,7 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
     	        		MessageActivity.arrMessage.addAll(arrtmp);
     	        	}
 	            	
-    	        	SharedPreferences prf = getApplicationContext().getSharedPreferences("MessageCount", 0);
+    	        	SharedPreferences prf = getApplicationContext().getSharedPreferences("MessageCount", Context.MODE_PRIVATE);
 					String strDate = prf.getString("lastDate", "");
 					Log.e("Date",strDate);
 					Date prfDate = null;
@@ -315,11 +317,11 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener
 								// coin balance is refreshed only when neither is set.
 								if(ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserisReportedBlocked))
 								{
-									ConstantValue.ShowAlertDialog(TabbedActivity.this, getResources().getString(R.string.app_name),"You've been reported as SPAM by other users and is BLOCKED from our service.  Please email us at "+ConstantKey.kSupportEmail+" to resolve.", null, 4);
+									ConstantValue.ShowAlertDialog(TabbedActivity.this, getResources().getString(R.string.app_name),"You've been reported as SPAM by other users and is BLOCKED from our service.  Please email us at "+ConstantKey.kSupportEmail+" to resolve.", null, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 								}
 								else if(ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserIsBlock))
 								{
-									ConstantValue.ShowAlertDialog(TabbedActivity.this, getResources().getString(R.string.app_name),"You are blocked from the app because of your recent activity. Your actions have been marked as spam. (Please email support at "+ConstantKey.kSupportEmail+" to resolve the issue.)", null, 4);
+									ConstantValue.ShowAlertDialog(TabbedActivity.this, getResources().getString(R.string.app_name),"You are blocked from the app because of your recent activity. Your actions have been marked as spam. (Please email support at "+ConstantKey.kSupportEmail+" to resolve the issue.)", null, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 								}
 								else
 								{

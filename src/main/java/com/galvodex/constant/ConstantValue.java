@@ -54,7 +54,7 @@ public class ConstantValue {
 	}
 
 	/**
-	 * Like ShowErrorDialog, in the given AlertDialog theme (for example 4,
+	 * Like ShowErrorDialog, in the given AlertDialog theme (for example
 	 * AlertDialog.THEME_DEVICE_DEFAULT_DARK); okListener (may be null) is called when OK is tapped.
 	 */
 	public static void ShowAlertDialog(Activity activity, String title, String message,
