@@ -75,10 +75,10 @@ public class SettingsActivity extends TabBaseActivity implements View.OnClickLis
 
 		} catch (Exception e) {
 			// Setup failed; restart from the main screen
-			Intent cc = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					MainActivity.class);
-			cc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(cc);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
 			finish();
 		}
 

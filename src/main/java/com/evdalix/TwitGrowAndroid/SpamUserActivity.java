@@ -255,9 +255,8 @@ public class SpamUserActivity extends Activity {
 
 		// Two trailing spaces are added and the last one is replaced by the coin image. For
 		// example, 120 becomes "120  " (length 5), and the span covers index 4 to 5.
-		String Avil_bal = String.valueOf(new StringBuilder(String
-				.valueOf(ParseUser.getCurrentUser().getInt(
-						ConstantKey.kLBUserTwitterAvailableCoins))).append("  "));
+		String Avil_bal = ParseUser.getCurrentUser().getInt(
+						ConstantKey.kLBUserTwitterAvailableCoins) + "  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(),
 				R.drawable.coin);
 		SpannableString strfinal = new SpannableString(Avil_bal);
@@ -281,9 +280,8 @@ public class SpamUserActivity extends Activity {
 		((TextView) dlgBlkUser.findViewById(R.id.txt_Promte_Title))
 				.setText("Report User");
 
-		String Avil_bal = String.valueOf(new StringBuilder(String
-				.valueOf(ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)))
-				.append("  "));
+		String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)
+				+ "  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(),
 				R.drawable.coin);
 		SpannableString strfinal = new SpannableString(Avil_bal);
@@ -411,7 +409,7 @@ public class SpamUserActivity extends Activity {
 						// built over this same list.
 						BlockUserObject obj = arrPfObj.get(position);
 
-						txtName.setText(obj.getScreenName());
+						txtName.setText(obj.getName());
 						txtUserName.setText("@" + obj.getUserName());
 						aQuery.id(imgProfile).image(obj.getImage(), options);
 
@@ -466,8 +464,8 @@ public class SpamUserActivity extends Activity {
 												.get(ConstantKey.kLBObjectId);
 										String strUsername = (String) user_id
 												.get(ConstantKey.kLBUserTwitterUserName);
-										String strName = (String) arr.get(i).getString(ConstantKey.kLBProfileTwitterName);
-										String strImgUrl = (String) arr.get(i).getString(ConstantKey.kLBProfileTwitterProfileUrl);
+										String strName = arr.get(i).getString(ConstantKey.kLBProfileTwitterName);
+										String strImgUrl = arr.get(i).getString(ConstantKey.kLBProfileTwitterProfileUrl);
 										
 										BlockUserObject obj = new BlockUserObject(
 												strId, strUsername, strName, strImgUrl);

@@ -99,8 +99,8 @@ public class StoreActivity extends Activity {
 			View headerView = layoutInflater.inflate(R.layout.lv_store_header,null);
 			lvPurchase.addHeaderView(headerView);
 	
-			headerView = layoutInflater.inflate(R.layout.lv_store_footer, null);
-			lvPurchase.addFooterView(headerView);
+			View footerView = layoutInflater.inflate(R.layout.lv_store_footer, null);
+			lvPurchase.addFooterView(footerView);
 			
 			
 			((TextView) findViewById(R.id.txt_Promte_Title)).setText("Store");

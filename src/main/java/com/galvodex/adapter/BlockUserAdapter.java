@@ -23,8 +23,8 @@ public class BlockUserAdapter extends BaseAdapter {
 	AQuery aQuery;
 	ImageOptions options;
 	
-	public BlockUserAdapter(Context ctx, ArrayList<BlockUserObject> arrAccount, LayoutInflater inflater) {
-		alist = arrAccount;
+	public BlockUserAdapter(Context ctx, ArrayList<BlockUserObject> arrUsers, LayoutInflater inflater) {
+		alist = arrUsers;
 		mLayInflater = inflater;
 		imageLoader= new ImageLoader(ctx);
 		aQuery = new AQuery(ctx);
@@ -59,7 +59,7 @@ public class BlockUserAdapter extends BaseAdapter {
 		}else
 		holder = (ViewHolder) v.getTag();
 		AQuery query = aQuery.recycle(v);
-		holder.txtName.setText(alist.get(position).getScreenName());
+		holder.txtName.setText(alist.get(position).getName());
 		holder.txtUsername.setText("@"+alist.get(position).getUserName());
 		query.id(holder.img).image(alist.get(position).getImage(),options);
 		return v;

@@ -3,14 +3,14 @@ package com.galvodex.adapter;
 public class BlockUserObject {
 
 	private String id;
+	private String username;
 	private String name;
-	private String screenname;
 	private String image;
 	
-	public BlockUserObject (String id, String username, String screenname, String imange){
+	public BlockUserObject (String id, String username, String name, String imange){
 		this.id = id;
-		this.name =username;
-		this.screenname = screenname;
+		this.username =username;
+		this.name = name;
 		this.image = imange;
 	}
 	
@@ -21,9 +21,9 @@ public class BlockUserObject {
 		return image;
 	}
 	public String getUserName(){
-		return name;
+		return username;
 	}
-	public String getScreenName(){
-		return screenname;
+	public String getName(){
+		return name;
 	} 
 }

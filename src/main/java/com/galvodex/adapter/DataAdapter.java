@@ -30,9 +30,9 @@ public class DataAdapter extends BaseAdapter {
 	Context context;
 	ImageOptions options ;
 	
-	public DataAdapter(Context ctx, ArrayList<JSONObject> arrAccount, LayoutInflater inflater) {
+	public DataAdapter(Context ctx, ArrayList<JSONObject> arrTweets, LayoutInflater inflater) {
 		context =ctx ;
-		alist = arrAccount;
+		alist = arrTweets;
 		mLayInflater = inflater;
 		loader= new RoundedImageLoader(ctx);
 		aQuery = new AQuery(ctx);

@@ -22,9 +22,9 @@ public class DataDetailAdapter extends BaseAdapter {
 	Context context;
 	int pos;
 	
-	public DataDetailAdapter(Context ctx, ArrayList<ParseObject> arrAccount, LayoutInflater inflater, int nPos) {
+	public DataDetailAdapter(Context ctx, ArrayList<ParseObject> arrPromoteMaster, LayoutInflater inflater, int nPos) {
 		context =ctx ;
-		alist = arrAccount;
+		alist = arrPromoteMaster;
 		mLayInflater = inflater;
 		loader = new ImageLoader(ctx);
 		pos = nPos;

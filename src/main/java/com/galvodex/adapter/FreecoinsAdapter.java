@@ -31,9 +31,9 @@ public class FreecoinsAdapter  extends BaseAdapter{
 	ImageLoader loader;
 	Context context;
 	AQuery aQuery;
-	public FreecoinsAdapter(Context ctx, ArrayList<ParseObject> arrAccount, LayoutInflater inflater) {
+	public FreecoinsAdapter(Context ctx, ArrayList<ParseObject> arrApps, LayoutInflater inflater) {
 		context =ctx ;
-		alist = arrAccount;
+		alist = arrApps;
 		mLayInflater = inflater;
 		loader = new ImageLoader(ctx);
 		aQuery = new AQuery(ctx);

@@ -29,9 +29,9 @@ public class MessageAdapter extends BaseAdapter {
 	private LayoutInflater mLayInflater;
 	AQuery aQuery;
     
-    public MessageAdapter(Context context,ArrayList<ParseObject> arrAccount,LayoutInflater mLayInflater){
+    public MessageAdapter(Context context,ArrayList<ParseObject> arrMessages,LayoutInflater mLayInflater){
         this.context=context;
-        this.alist=arrAccount;
+        this.alist=arrMessages;
         this.mLayInflater=mLayInflater;
         loader=new ImageLoader(context);
         aQuery=new AQuery(context);

@@ -27,11 +27,11 @@ public class PromoteAdapter extends ArrayAdapter<PromoteObject> {
 	private ArrayList<PromoteObject> alist;
 	ImageLoader imageLoader;
 
-	public PromoteAdapter(Context context, ArrayList<PromoteObject> arrAccount, LayoutInflater mLayoutInflater) {
+	public PromoteAdapter(Context context, ArrayList<PromoteObject> arrPromote, LayoutInflater mLayoutInflater) {
 		// The resource id is 0 because getView inflates lv_promote_item itself.
-		super(context, 0, arrAccount);
+		super(context, 0, arrPromote);
 		this.context = context;
-		this.alist = arrAccount;
+		this.alist = arrPromote;
 		this.mLayInflater = mLayoutInflater;
 		imageLoader = new ImageLoader(context);
 	}

@@ -10,16 +10,13 @@ public class PromoteObject {
 	private String strTitle;
 	private boolean isSection;
 	private ParseObject objPromote;
-	private int type;		// 1 for tweet, 2 for fav, 3 for reetweet
+	private int type;		// 0 for a section, 1 for followers, 2 for likes, 3 for retweets
 	
-	/**
-	 * The last argument is stored as the row type that PromoteAdapter switches on.
-	 */
-	public PromoteObject(String Title, boolean isSection, ParseObject obj,int pos){
+	public PromoteObject(String Title, boolean isSection, ParseObject obj,int type){
 		this.strTitle=Title;
 		this.isSection=isSection;
 		this.objPromote=obj;
-		this.type=pos;
+		this.type=type;
 	}
 	public String GetTitle(){
 		return strTitle;

@@ -26,9 +26,9 @@ public class StoreAdapter extends BaseAdapter {
 	private LayoutInflater mLayInflater;
 	BillingProcessor billingProcessor;
 	
-	public StoreAdapter(Context context, ArrayList<ParseObject> arrAccount, LayoutInflater mLayoutInflater,BillingProcessor billingProcessor) {
+	public StoreAdapter(Context context, ArrayList<ParseObject> arrProducts, LayoutInflater mLayoutInflater,BillingProcessor billingProcessor) {
 		this.context = context;
-		this.alist = arrAccount;
+		this.alist = arrProducts;
 		this.mLayInflater = mLayoutInflater;
 		loader = new ImageLoader(context);
 		this.billingProcessor = billingProcessor;
