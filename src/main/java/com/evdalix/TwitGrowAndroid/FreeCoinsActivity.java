@@ -308,27 +308,23 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 		txtShareInsta = (TextView) findViewById(R.id.txt_Free_Coin_Header_Share_Instagram);
 		txtNoGifts = (TextView) findViewById(R.id.txt_Free_Coin_Header_No_Gifts);
 
-		txtWatch.setText(String
-				.valueOf("Get "
-						+ ConstantKey.objAppType
-								.getInt(ConstantKey.kLBAppTypeMasterWatchTrailerCoins)));
-		txtRate.setText(String
-				.valueOf("Get "
-						+ ConstantKey.objAppType
-								.getInt(ConstantKey.kLBAppTypeMasterWriteReviewCoins)));
-		txtShareTwitter
-				.setText(String
-						.valueOf("Get "
-								+ ConstantKey.objAppType
-										.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoTwitter)));
-		txtShareFb
-				.setText(String
-						.valueOf("Get "
-								+ ConstantKey.objAppType
-										.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoFacebook)));
-		txtShareInsta.setText(String.valueOf("Get "
+		txtWatch.setText("Get "
 				+ ConstantKey.objAppType
-						.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)));
+						.getInt(ConstantKey.kLBAppTypeMasterWatchTrailerCoins));
+		txtRate.setText("Get "
+				+ ConstantKey.objAppType
+						.getInt(ConstantKey.kLBAppTypeMasterWriteReviewCoins));
+		txtShareTwitter
+				.setText("Get "
+						+ ConstantKey.objAppType
+								.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoTwitter));
+		txtShareFb
+				.setText("Get "
+						+ ConstantKey.objAppType
+								.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoFacebook));
+		txtShareInsta.setText("Get "
+				+ ConstantKey.objAppType
+						.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto));
 
 		UpdateFollowUs();
 
@@ -344,10 +340,10 @@ public class FreeCoinsActivity extends TabBaseActivity implements View.OnClickLi
 
 	private void UpdateFollowUs() {
 
-		String Avil_bal = String.valueOf("Follow us" + "(+10 )");
-		SpannableString strfinal = new SpannableString(Avil_bal);
+		String strFollowUs = "Follow us" + "(+10 )";
+		SpannableString strfinal = new SpannableString(strFollowUs);
 		strfinal.setSpan(ConstantValue.getImageSpan(getApplicationContext()),
-				Avil_bal.length() - 2, Avil_bal.length() - 1, 0);
+				strFollowUs.length() - 2, strFollowUs.length() - 1, 0);
 
 		txtFollowUstxt.setText(strfinal);
 

@@ -53,7 +53,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.free_insta_layout);
 		((TextView)findViewById(R.id.txt_Promte_Title)).setText("Free Coins");
-		((TextView)findViewById(R.id.txt_free_coin_share_coins)).setText(String.valueOf(ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)+" FREE"));
+		((TextView)findViewById(R.id.txt_free_coin_share_coins)).setText(ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)+" FREE");
 		preferences=getApplicationContext().getSharedPreferences("FreeCoin_Dates", Context.MODE_PRIVATE);
 		aQuery = new AQuery(getApplicationContext());
 		imgInstaShare=(ImageView) findViewById(R.id.img_free_coin_share_insta);
@@ -120,7 +120,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
                         ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionSaveSharePhotoDetails, param, new FunctionCallback<ParseObject>() {
                           
 							@Override
-							public void done(ParseObject hashMap, ParseException e)
+							public void done(ParseObject result, ParseException e)
 							{
 								if (e != null) {
 									preferences.edit().remove(ConstantKey.kRecentDateInstagram).commit();
@@ -230,7 +230,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
     }
 	private void UpdateAvilableCoin()
 	{
-		String Avil_bal = String.valueOf(ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)+"  ");
+		String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)+"  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(), R.drawable.coin);
 		SpannableString strfinal=new SpannableString(Avil_bal);
 		strfinal.setSpan(is, Avil_bal.length()-1, Avil_bal.length(), 0);

@@ -375,7 +375,7 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 		// Two spaces are appended and the final one is replaced by the coin image, leaving a
 		// single space as a gap. For example, 150 coins gives "150  ", with the image over index
 		// 4.
-		String Avil_bal=String.valueOf(new StringBuilder(String.valueOf(ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins))).append("  "));
+		String Avil_bal=ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)+"  ";
         ImageSpan is = new ImageSpan(getApplicationContext(), R.drawable.coin);
         SpannableString strfinal = new SpannableString(Avil_bal);
         strfinal.setSpan(is, Avil_bal.length()-1, Avil_bal.length(), 0);
@@ -408,9 +408,9 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 			// Position 2 looks up the favorite action, and every other position uses retweet. The
 			// key has the form "<action objectId>-<tweet id_str>".
 			if(nPosition==2){
-				map.put("actionPostKey",new StringBuilder(String.valueOf(ConstantValue.GetActionObject(ConstantKey.kLBFavorite).getObjectId())).append("-").append(strTweetId).toString());
+				map.put("actionPostKey",ConstantValue.GetActionObject(ConstantKey.kLBFavorite).getObjectId()+"-"+strTweetId);
 			}else{
-				map.put("actionPostKey",new StringBuilder(String.valueOf(ConstantValue.GetActionObject(ConstantKey.kLBRetweet).getObjectId())).append("-").append(strTweetId).toString());
+				map.put("actionPostKey",ConstantValue.GetActionObject(ConstantKey.kLBRetweet).getObjectId()+"-"+strTweetId);
 			}
 			map.put("user_id", ParseUser.getCurrentUser().getObjectId());
 			ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionCheckCampaignStatus, map, new FunctionCallback<HashMap<String, Object>>() { 
@@ -473,9 +473,9 @@ public class GetDataActivity extends Activity implements View.OnClickListener,Re
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			if(nPosition==2){
-				map.put("actionPostKey",new StringBuilder(String.valueOf(ConstantValue.GetActionObject(ConstantKey.kLBFavorite).getObjectId())).append("-").append(strTweetId).toString());
+				map.put("actionPostKey",ConstantValue.GetActionObject(ConstantKey.kLBFavorite).getObjectId()+"-"+strTweetId);
 			}else{
-				map.put("actionPostKey",new StringBuilder(String.valueOf(ConstantValue.GetActionObject(ConstantKey.kLBRetweet).getObjectId())).append("-").append(strTweetId).toString());
+				map.put("actionPostKey",ConstantValue.GetActionObject(ConstantKey.kLBRetweet).getObjectId()+"-"+strTweetId);
 			}
 			map.put("user_id", ParseUser.getCurrentUser().getObjectId());
 			ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionCheckCampaignStatus, map, new FunctionCallback<HashMap<String, Object>>() { 

@@ -229,9 +229,6 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 							dictParams.put(ConstantKey.kLBCampaignsTwitterMediaURL, strMediaUrl);
 							dictParams.put(ConstantKey.kLBCampaignsTwitterText, strTweet);
 
-							// A final copy of the tier limit so the callback can read it in the
-							// limit-reached message.
-							final int i = nPomoLomit;
 							ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionStartNewPromotion, dictParams, new FunctionCallback<HashMap<String,Object>>()
 							{
 								@Override
@@ -335,12 +332,12 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 													if(ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("Premium"))
 													{
 														txttitle.setText(getString(R.string.app_name));
-														txtMessage.setText("You have reached "+i+" promos per day. Please come back tomorrow.");
+														txtMessage.setText("You have reached "+nPomoLomit+" promos per day. Please come back tomorrow.");
 													}
 													else
 													{
 														txttitle.setText(getString(R.string.app_name));
-														txtMessage.setText("You have reached "+i+" promos per day. Please come back tomorrow  or upgrade to Premium user to get "+nPremiumLimit+" promotions, VIP position and earn double coins.");
+														txtMessage.setText("You have reached "+nPomoLomit+" promos per day. Please come back tomorrow  or upgrade to Premium user to get "+nPremiumLimit+" promotions, VIP position and earn double coins.");
 													}
 													
 													btnOk.setOnClickListener(new View.OnClickListener()
@@ -467,7 +464,7 @@ public class GetDataDetailActivity extends Activity implements RefreshUserClass.
 	{
 		// Two trailing spaces are added so the last one can be replaced by the coin image. For 150
 		// coins the text is "150  " and the span covers index 4 only.
-		String Avil_bal=String.valueOf(ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)+"  ");
+		String Avil_bal=ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)+"  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(), R.drawable.coin);
 		SpannableString strfinal = new SpannableString(Avil_bal);
 		strfinal.setSpan(is, Avil_bal.length() - 1, Avil_bal.length(), 0);

@@ -28,8 +28,7 @@ public class DBHelper {
 		return database.insert(tblName, strKey, cv);
 	}
 	public Cursor getResult(String query) {
-		Cursor results = database.rawQuery(query, null);
-		return results;
+		return database.rawQuery(query, null);
 	}
 	public void deleteData(String strSQL) {
 		database.execSQL(strSQL);

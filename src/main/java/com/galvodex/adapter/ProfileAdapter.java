@@ -54,10 +54,7 @@ public class ProfileAdapter extends BaseAdapter {
 			holder.txtText = (TextView) convertView.findViewById(R.id.txt_lv_Message_text);
 			holder.txtDate = (TextView) convertView.findViewById(R.id.txt_lv_Message_date);
 			convertView.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
-		getItem(position);
 		return convertView;
 	}
 
