@@ -255,8 +255,7 @@ public class SpamUserActivity extends Activity {
 
 		// Two trailing spaces are added and the last one is replaced by the coin image. For
 		// example, 120 becomes "120  " (length 5), and the span covers index 4 to 5.
-		String Avil_bal = ParseUser.getCurrentUser().getInt(
-						ConstantKey.kLBUserTwitterAvailableCoins) + "  ";
+		String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins) + "  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(),
 				R.drawable.coin);
 		SpannableString strfinal = new SpannableString(Avil_bal);
@@ -280,8 +279,7 @@ public class SpamUserActivity extends Activity {
 		((TextView) dlgBlkUser.findViewById(R.id.txt_Promte_Title))
 				.setText("Report User");
 
-		String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins)
-				+ "  ";
+		String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserTwitterAvailableCoins) + "  ";
 		ImageSpan is = new ImageSpan(getApplicationContext(),
 				R.drawable.coin);
 		SpannableString strfinal = new SpannableString(Avil_bal);
